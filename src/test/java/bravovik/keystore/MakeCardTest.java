@@ -1,7 +1,7 @@
 package bravovik.keystore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,16 +185,16 @@ public class MakeCardTest {
         serve(channel("a", "x") + "," + channel("b", "y"));
         Activity shortAnswer = launch(SCREENS.get(0));
         idleUntil(() -> hasImage(shortAnswer, ICONS[0]) && hasImage(shortAnswer, ICONS[1]), 10000);
-        assertTrue(hasImage(shortAnswer, ICONS[1]));
+        assertTrue(hasImage(shortAnswer, ICONS[0]) && hasImage(shortAnswer, ICONS[1]));
         // A brand the service doesn't list: msg "0".
         UserLoginModel.getInstance().setoBrandId(2);
         Activity notListed = launch(SCREENS.get(0));
         idleUntil(() -> false, 1500);
+        assertFalse(hasImage(notListed, ICONS[0]));
         for (Activity activity : List.of(shortAnswer, notListed)) {
             assertEquals("", text(activity, NAMES[0]));
             assertEquals("", text(activity, DESCRIPTIONS[0]));
-            assertTrue(activity == shortAnswer || !hasImage(activity, ICONS[0]));
-            assertTrue(!hasImage(activity, ICONS[2]));
+            assertFalse(hasImage(activity, ICONS[2]));
         }
         assertNull(ShadowToast.getTextOfLatestToast());
     }
