@@ -81,6 +81,10 @@ public class MakeCardTest {
         return ((ImageView) activity.findViewById(id)).getDrawable() != null;
     }
 
+    static boolean allIconsLoaded(Activity activity) {
+        return hasImage(activity, ICONS[0]) && hasImage(activity, ICONS[1]) && hasImage(activity, ICONS[2]);
+    }
+
     private static JsonArray sampleChannels() throws Exception {
         return JsonParser.parseString(Files.readString(SAMPLE.resolve("channels.json"))).getAsJsonObject().getAsJsonArray("1");
     }
@@ -109,7 +113,7 @@ public class MakeCardTest {
         JsonArray channels = sampleChannels();
         for (int screen = 0; screen < 3; screen++) {
             Activity activity = launch(SCREENS.get(screen));
-            idleUntil(() -> hasImage(activity, ICONS[0]) && hasImage(activity, ICONS[1]) && hasImage(activity, ICONS[2]), 10000);
+            idleUntil(() -> allIconsLoaded(activity), 10000);
             for (int entry = 0; entry < 3; entry++) {
                 JsonObject channel = channels.get(3 * screen + entry).getAsJsonObject();
                 String description = channel.get("description").getAsString();

@@ -37,7 +37,7 @@ public class StartScreen {
         String screen = System.getProperty("screen", "HighMakeCardActivity");
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName("bravovik.keystore.UIActivity.MakeCard." + screen)).setup().get();
         MakeCardTest.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                || hasImage(activity, ICONS[0]) && hasImage(activity, ICONS[1]) && hasImage(activity, ICONS[2]), 5000);
+                || MakeCardTest.allIconsLoaded(activity), 5000);
         System.out.println(screen + ":");
         for (int entry = 0; entry < 3; entry++) {
             System.out.println("  " + text(activity, NAMES[entry]) + " | " + text(activity, DESCRIPTIONS[entry])
