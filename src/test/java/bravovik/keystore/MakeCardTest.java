@@ -159,10 +159,18 @@ public class MakeCardTest {
     }
 
     @Test
-    public void noServiceToastsATimeoutWithStatusZero() throws Exception {
-        launch(SCREENS.get(0));
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertEquals("请求超时,请稍后再试！0", ShadowToast.getTextOfLatestToast());
+    public void noServiceToastsATimeoutWithStatusZeroAndBankButtonsOpenNothing() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            ShadowToast.reset();
+            Activity activity = launch(screen);
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+            assertEquals("请求超时,请稍后再试！0", ShadowToast.getTextOfLatestToast());
+            for (int button : BUTTONS) {
+                activity.findViewById(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

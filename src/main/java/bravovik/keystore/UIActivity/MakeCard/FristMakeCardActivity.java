@@ -116,9 +116,12 @@ public class FristMakeCardActivity extends AppCompatActivity {
     @OnClick({R.id.returndescend,R.id.bankbnt1, R.id.bankbnt2, R.id.bankbnt3})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            // This reads the list filled by the response. A tap before it arrives finds no index
-            // 6.
+            // This reads the list filled by the response. A tap before it arrives, after a failed
+            // request or after an answer too short for the entry does nothing.
             case R.id.bankbnt1:
+                if (mMakeCardSelectBankListModel.size() <= 6) {
+                    break;
+                }
                 Intent intent = new Intent(this,MakecardDetailsActivity.class);
                 // The extras name, sbccId, scId and bankid go to MakecardDetailsActivity. Change a
                 // key on both sides together.
@@ -129,6 +132,9 @@ public class FristMakeCardActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.bankbnt2:
+                if (mMakeCardSelectBankListModel.size() <= 7) {
+                    break;
+                }
                 intent = new Intent(this,MakecardDetailsActivity.class);
                 intent.putExtra("name",mMakeCardSelectBankListModel.get(7).getName());
                 intent.putExtra("sbccId",mMakeCardSelectBankListModel.get(7).getStationBankCardChannelId());
@@ -137,6 +143,9 @@ public class FristMakeCardActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.bankbnt3:
+                if (mMakeCardSelectBankListModel.size() <= 8) {
+                    break;
+                }
                 intent = new Intent(this,MakecardDetailsActivity.class);
                 intent.putExtra("name",mMakeCardSelectBankListModel.get(8).getName());
                 intent.putExtra("sbccId",mMakeCardSelectBankListModel.get(8).getStationBankCardChannelId());

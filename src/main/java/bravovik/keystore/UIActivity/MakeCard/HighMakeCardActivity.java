@@ -117,9 +117,12 @@ public class HighMakeCardActivity extends AppCompatActivity {
     @OnClick({R.id.returndescend,R.id.bankbnt1, R.id.bankbnt2, R.id.bankbnt3})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            // This reads the list filled by the response. A tap before it arrives finds no index
-            // 0.
+            // This reads the list filled by the response. A tap before it arrives, after a failed
+            // request or after an answer too short for the entry does nothing.
             case R.id.bankbnt1:
+                if (mMakeCardSelectBankListModel.isEmpty()) {
+                    break;
+                }
                 Intent intent = new Intent(this,MakecardDetailsActivity.class);
                 // The extras name, sbccId, scId and bankid go to MakecardDetailsActivity. Change a
                 // key on both sides together.
@@ -130,6 +133,9 @@ public class HighMakeCardActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.bankbnt2:
+                if (mMakeCardSelectBankListModel.size() <= 1) {
+                    break;
+                }
                 intent = new Intent(this,MakecardDetailsActivity.class);
                 intent.putExtra("name",mMakeCardSelectBankListModel.get(1).getName());
                 intent.putExtra("sbccId",mMakeCardSelectBankListModel.get(1).getStationBankCardChannelId());
@@ -138,6 +144,9 @@ public class HighMakeCardActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.bankbnt3:
+                if (mMakeCardSelectBankListModel.size() <= 2) {
+                    break;
+                }
                 intent = new Intent(this,MakecardDetailsActivity.class);
                 intent.putExtra("name",mMakeCardSelectBankListModel.get(2).getName());
                 intent.putExtra("sbccId",mMakeCardSelectBankListModel.get(2).getStationBankCardChannelId());
