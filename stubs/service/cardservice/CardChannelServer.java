@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -57,7 +58,7 @@ public class CardChannelServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         int code = 200;
         byte[] body;
         try {
@@ -90,7 +91,7 @@ public class CardChannelServer {
             }
         }
         JsonObject brands = JsonParser.parseString(Files.readString(folder.resolve("channels.json"))).getAsJsonObject();
-        JsonElement data = brands.get(String.valueOf(params.get("oBrandId")));
+        JsonElement data = brands.get(params.get("oBrandId"));
         JsonObject answer = new JsonObject();
         if (params.get("userId") != null && !params.get("userId").isEmpty() && data != null) {
             answer.addProperty("msg", "1");
